@@ -1,0 +1,149 @@
+package pl.pelnofen.bullrush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuActivityTest {
+
+	private ActivityController<MainMenuActivity> controller;
+	private MainMenuActivity menu;
+
+	@Before
+	public void openMenu() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+		controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+		menu = controller.get();
+	}
+
+	private String clickAndGetStarted(int id) {
+		menu.findViewById(id).performClick();
+		return shadowOf(menu).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	private MediaPlayer music() {
+		return ReflectionHelpers.getField(menu, "music");
+	}
+
+	private int image(int id) {
+		return shadowOf(menu.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void buttonsOpenTheirScreensAndHelpKeepsTheMusic() {
+		assertEquals(WorldsMenuActivity.class.getName(), clickAndGetStarted(R.id.IMAGE_BUTTON_play));
+		assertEquals(ExtraWorldsMenuActivity.class.getName(), clickAndGetStarted(R.id.IMAGE_BUTTON_extra));
+
+		MediaPlayer music = music();
+		assertTrue(music.isPlaying());
+		assertEquals(HelpActivity.class.getName(), clickAndGetStarted(R.id.TEXT_VIEW_pomoc));
+		controller.pause().resume();
+		assertTrue(music.isPlaying());
+		assertEquals(music, music());
+	}
+
+	@Test
+	public void togglesFlipTheStoredFlagsAndTheirImages() {
+		DataBase db = new DataBase(menu);
+		assertEquals(R.drawable.sound1, image(R.id.IMAGE_BUTTON_main_sound));
+		assertEquals(R.drawable.vibra1, image(R.id.IMAGE_BUTTON_main_vibration));
+
+		menu.findViewById(R.id.IMAGE_BUTTON_main_sound).performClick();
+		menu.findViewById(R.id.IMAGE_BUTTON_main_vibration).performClick();
+		db.open();
+		assertFalse(db.getSoundState());
+		assertFalse(db.getVibraState());
+		assertTrue(db.getMelodyState());
+		db.close();
+		assertEquals(R.drawable.sound0, image(R.id.IMAGE_BUTTON_main_sound));
+		assertEquals(R.drawable.vibra0, image(R.id.IMAGE_BUTTON_main_vibration));
+
+		MediaPlayer music = music();
+		menu.findViewById(R.id.IMAGE_BUTTON_main_melody).performClick();
+		db.open();
+		assertFalse(db.getMelodyState());
+		db.close();
+		assertEquals(R.drawable.music0, image(R.id.IMAGE_BUTTON_main_melody));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+		assertNull(music());
+
+		menu.findViewById(R.id.IMAGE_BUTTON_main_melody).performClick();
+		assertEquals(R.drawable.music1, image(R.id.IMAGE_BUTTON_main_melody));
+		assertTrue(music().isPlaying());
+
+		// The stored flags outlive the activity.
+		controller.pause().stop().destroy();
+		menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		assertEquals(R.drawable.sound0, image(R.id.IMAGE_BUTTON_main_sound));
+		assertEquals(R.drawable.music1, image(R.id.IMAGE_BUTTON_main_melody));
+	}
+
+	@Test
+	public void backAsksBeforeLeaving() {
+		assertTrue(menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(menu.getString(R.string.ON_EXIT), shadowOf(dialog).getMessage());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertFalse(menu.isFinishing());
+
+		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void helpShowsHowToPlayAndGoesBack() {
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		android.widget.TextView text = help.findViewById(R.id.TEXTVIEW_pomoc);
+		assertTrue(text.isShown());
+		assertEquals(help.getString(R.string.POMOC), text.getText().toString());
+		help.findViewById(R.id.BUTTON_help_back).performClick();
+		assertTrue(help.isFinishing());
+	}
+
+	@Test
+	public void menuCanvasScrollsTheGroundAndWalksTheBullOnceSized() {
+		MenuCanvas canvas = menu.findViewById(R.id.menuCanvas);
+		Actor bull = ReflectionHelpers.getField(canvas, "bull");
+		canvas.upDate();
+		assertEquals(0f, (float) ReflectionHelpers.getField(canvas, "scroll_X"), 0f);
+
+		shadowOf(canvas).getFakeSurfaceHolder().emitSurfaceChanged(0, 800, 480);
+		assertEquals(48, canvas.TILE_DIMENS);
+		assertEquals(96, bull.getTileWidth());
+		for (int i = 0; i < 4; i++)
+			canvas.upDate();
+		assertEquals(4 * 4.8f, (float) ReflectionHelpers.getField(canvas, "scroll_X"), 0.01f);
+		assertEquals(1, bull.getFrame());
+		for (int i = 0; i < 12; i++)
+			canvas.upDate();
+		// The ground wraps every tile, the walk every four frames.
+		assertEquals(16 * 4.8f - 48, (float) ReflectionHelpers.getField(canvas, "scroll_X"), 0.01f);
+		assertEquals(0, bull.getFrame());
+		assertNotNull(bull.getBitmap());
+	}
+}
