@@ -70,12 +70,14 @@ public class ObjectBitmap
     public void set(int width_, int height_, boolean force)
     {
         // Scales from the current bitmap, not the source, so each resize starts from the last
-        // scaled image. force rescales even when the size is unchanged.
+        // scaled image. force rescales even when the size is unchanged; Android then hands back the
+        // same bitmap, which must not be recycled.
         if (bitmap != null &&
         (force || this.width != width_ || this.height != height_))
         {
             Bitmap bitmap_ = Bitmap.createScaledBitmap(bitmap, width_, height_, true);
-            bitmap.recycle();
+            if (bitmap_ != bitmap)
+                bitmap.recycle();
             bitmap = bitmap_;
             System.gc();
         }
