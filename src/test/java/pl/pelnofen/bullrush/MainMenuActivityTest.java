@@ -2,13 +2,14 @@ package pl.pelnofen.bullrush;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -126,6 +128,7 @@ public class MainMenuActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void menuCanvasScrollsTheGroundAndWalksTheBullOnceSized() {
 		MenuCanvas canvas = menu.findViewById(R.id.menuCanvas);
 		Actor bull = ReflectionHelpers.getField(canvas, "bull");
@@ -144,6 +147,11 @@ public class MainMenuActivityTest {
 		// The ground wraps every tile, the walk every four frames.
 		assertEquals(16 * 4.8f - 48, (float) ReflectionHelpers.getField(canvas, "scroll_X"), 0.01f);
 		assertEquals(0, bull.getFrame());
-		assertNotNull(bull.getBitmap());
+
+		Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+		canvas.render(new Canvas(screen), 0f);
+		assertEquals("sky of bg1", 0xFF81D4FA, screen.getPixel(5, 5));
+		assertEquals("tile 0 of tiles1", 0xFF6D4C41, screen.getPixel(5, 470));
+		assertEquals("the bull's first frame", 0xFF6D4C41, screen.getPixel(400, 384));
 	}
 }
