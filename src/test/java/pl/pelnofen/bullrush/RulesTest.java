@@ -36,6 +36,7 @@ public class RulesTest {
 		assertEquals(Board.TILE_RAMPA_2, board.getBoardIndex(9, 5));
 		assertEquals(34, extra.scena.getCow().COLUMN);
 		assertEquals(Board.TILE_PUSTY, board.getBoardIndex(34, 7));
+		assertEquals("animated water", Board.TILE_WODA_ST, new GameRun(0, 2, false).board.getBoardIndex(15, 8));
 
 		// Next from the last board goes to the first board of the next world, with its tiles.
 		GameRun last = new GameRun(0, 17, false);
@@ -43,7 +44,6 @@ public class RulesTest {
 		assertEquals(1, last.activity.WORLD);
 		assertEquals(0, last.activity.BOARD);
 		assertEquals(Board.TILE_ZIEMIA_3, last.board.getBoardIndex(0, 8));
-		assertEquals(Board.TILE_WODA_ST, new GameRun(0, 2, false).board.getBoardIndex(15, 8));
 	}
 
 	@Test
