@@ -99,9 +99,9 @@ public class Sprite extends LayerAbstract {
 	 */
 	public void beforeFrame() {
 		if (currentFrame <= 0) {
-			// Always wraps to the last frame, whether or not looping is on. Max keeps the index at
-			// 0 when there are no frames.
-			currentFrame = Math.max(0, framePoints.length - 1);
+			// Always wraps to the sequence's last entry, whether or not looping is on. Max keeps the
+			// index at 0 when the sequence is empty.
+			currentFrame = Math.max(0, sequence.length - 1);
 		} else {
 			currentFrame--;
 		}
@@ -111,8 +111,8 @@ public class Sprite extends LayerAbstract {
 	 * Przechopdzi do nastepnej klatki
 	 */
 	public void nextFrame() {
-		// Without looping, the sprite stays on the last frame.
-		if (currentFrame + 1 >= framePoints.length) {
+		// Without looping, the sprite stays on the sequence's last entry.
+		if (currentFrame + 1 >= sequence.length) {
 
 			if (loop)
 				currentFrame = 0;

@@ -81,6 +81,20 @@ public class SpriteTest {
 		sprite.setSequence(new int[] { 2, 0, 1, 3, 4, 5 });
 		assertEquals(0, sprite.getCurrentFrame());
 		assertEquals(2, sprite.getSequenceCurrentFrame());
+
+		// A sequence shorter than the sheet stops, wraps and steps back within its own entries.
+		sprite.setSequence(new int[] { 4, 0, 5 });
+		for (int i = 0; i < 3; i++)
+			sprite.nextFrame();
+		assertEquals(2, sprite.getCurrentFrame());
+		sprite.setLoop(true);
+		sprite.nextFrame();
+		assertEquals(0, sprite.getCurrentFrame());
+		sprite.beforeFrame();
+		assertEquals(2, sprite.getCurrentFrame());
+		Bitmap screen = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		sprite.draw(new Canvas(screen), null);
+		assertEquals(COLOURS[5], screen.getPixel(2, 2));
 	}
 
 	@Test

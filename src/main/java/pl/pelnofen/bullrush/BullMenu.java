@@ -47,8 +47,10 @@ public class BullMenu extends Actor {
         float scale = (float) ((menu.TILE_DIMENS * 2) / ((float) (bull.getWidth() / 10)));
 
         // Width 20 tiles is 10 frames of 2 tiles each.
+        // At the sheet's own size Android hands back the same bitmap, which must not be recycled.
         Bitmap objBitmap = Bitmap.createScaledBitmap(bull, (menu.TILE_DIMENS * 20), (int) (bull.getHeight() * scale), true);
-        bull.recycle();
+        if (objBitmap != bull)
+            bull.recycle();
 
         setBitmap(objBitmap, menu.TILE_DIMENS * 2, objBitmap.getHeight());
         setSequence(seqWalk);

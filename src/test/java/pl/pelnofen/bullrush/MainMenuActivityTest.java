@@ -135,23 +135,23 @@ public class MainMenuActivityTest {
 		canvas.upDate();
 		assertEquals(0f, (float) ReflectionHelpers.getField(canvas, "scroll_X"), 0f);
 
-		shadowOf(canvas).getFakeSurfaceHolder().emitSurfaceChanged(0, 800, 480);
-		assertEquals(48, canvas.TILE_DIMENS);
-		assertEquals(96, bull.getTileWidth());
+		shadowOf(canvas).getFakeSurfaceHolder().emitSurfaceChanged(0, 480, 320);
+		assertEquals(32, canvas.TILE_DIMENS);
+		assertEquals(64, bull.getTileWidth());
 		for (int i = 0; i < 4; i++)
 			canvas.upDate();
-		assertEquals(4 * 4.8f, (float) ReflectionHelpers.getField(canvas, "scroll_X"), 0.01f);
+		assertEquals(4 * 3.2f, (float) ReflectionHelpers.getField(canvas, "scroll_X"), 0.01f);
 		assertEquals(1, bull.getFrame());
 		for (int i = 0; i < 12; i++)
 			canvas.upDate();
 		// The ground wraps every tile, the walk every four frames.
-		assertEquals(16 * 4.8f - 48, (float) ReflectionHelpers.getField(canvas, "scroll_X"), 0.01f);
+		assertEquals(16 * 3.2f - 32, (float) ReflectionHelpers.getField(canvas, "scroll_X"), 0.01f);
 		assertEquals(0, bull.getFrame());
 
-		Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+		Bitmap screen = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
 		canvas.render(new Canvas(screen), 0f);
 		assertEquals("sky of bg1", 0xFF81D4FA, screen.getPixel(5, 5));
-		assertEquals("tile 0 of tiles1", 0xFF6D4C41, screen.getPixel(5, 470));
-		assertEquals("the bull's first frame", 0xFF6D4C41, screen.getPixel(400, 384));
+		assertEquals("tile 0 of tiles1", 0xFF6D4C41, screen.getPixel(5, 310));
+		assertEquals("the bull's first frame", 0xFF6D4C41, screen.getPixel(240, 256));
 	}
 }
