@@ -55,6 +55,14 @@ public class WorldsMenuTest {
 		return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
+	private static void assertOpensGame(Activity menu, int world, int board, boolean extra) {
+		Intent game = shadowOf(menu).getNextStartedActivity();
+		assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
+		assertEquals(world, game.getIntExtra(WorldsMenuActivity.WORLD, -1));
+		assertEquals(board, game.getIntExtra(WorldsMenuActivity.BOARD, -1));
+		assertEquals(extra, game.getBooleanExtra(WorldsMenuActivity.EXTRA, !extra));
+	}
+
 	@Test
 	public void worldsMenuShowsTheStoredBoardsAndOpensTheOpenOnes() {
 		store(1, 3, 2, false);
@@ -75,14 +83,10 @@ public class WorldsMenuTest {
 
 		worlds.findViewById(R.id.TEXT_VIEW_W1B1).performClick();
 		assertTrue(loading.isShown());
-		Intent game = shadowOf(worlds).getNextStartedActivity();
-		assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
-		assertEquals(0, game.getIntExtra(WorldsMenuActivity.WORLD, -1));
-		assertEquals(0, game.getIntExtra(WorldsMenuActivity.BOARD, -1));
-		assertFalse(game.getBooleanExtra(WorldsMenuActivity.EXTRA, true));
+		assertOpensGame(worlds, 0, 0, false);
 
 		worlds.findViewById(R.id.TEXT_VIEW_W2B3).performClick();
-		game = shadowOf(worlds).getNextStartedActivity();
+		Intent game = shadowOf(worlds).getNextStartedActivity();
 		assertEquals(1, game.getIntExtra(WorldsMenuActivity.WORLD, -1));
 		assertEquals(2, game.getIntExtra(WorldsMenuActivity.BOARD, -1));
 
@@ -108,11 +112,7 @@ public class WorldsMenuTest {
 		extra.findViewById(R.id.TEXT_VIEW_EXTRA_W2B1).performClick();
 		assertNull(shadowOf(extra).getNextStartedActivity());
 		extra.findViewById(R.id.TEXT_VIEW_EXTRA_W2B2).performClick();
-		Intent game = shadowOf(extra).getNextStartedActivity();
-		assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
-		assertEquals(1, game.getIntExtra(WorldsMenuActivity.WORLD, -1));
-		assertEquals(1, game.getIntExtra(WorldsMenuActivity.BOARD, -1));
-		assertTrue(game.getBooleanExtra(WorldsMenuActivity.EXTRA, false));
+		assertOpensGame(extra, 1, 1, true);
 
 		extra.findViewById(R.id.BUTTON_extra_menu_worlds_back).performClick();
 		assertTrue(extra.isFinishing());
