@@ -28,10 +28,12 @@ public class CowMenu extends Actor {
         Bitmap cow = BitmapFactory.decodeResource(menu.getResources(), R.drawable.cow);
 
         // Skaluj pionowo
-        float scale = menu.TILE_DIMENS * 2.0f / cow.getWidth() / 2.0f;
+        float scale = menu.TILE_DIMENS * 2.0f / (cow.getWidth() / 2.0f);
 
+        // At the sheet's own size Android hands back the same bitmap, which must not be recycled.
         Bitmap objBitmap = Bitmap.createScaledBitmap(cow, (menu.TILE_DIMENS * 4), (int) (cow.getHeight() * scale), true);
-        cow.recycle();
+        if (objBitmap != cow)
+            cow.recycle();
 
         setBitmap(objBitmap, menu.TILE_DIMENS * 2, objBitmap.getHeight());
         System.gc();

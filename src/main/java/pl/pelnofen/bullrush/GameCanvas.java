@@ -82,8 +82,10 @@ public abstract class GameCanvas extends SurfaceView implements
 	public void surfaceCreated(SurfaceHolder holder) {
 		Log.d(DEBUG, "surfaceCREATED");
 		// Only one loop thread runs at a time. surfaceDestroyed clears the field so the next
-		// surface starts a new thread.
+		// surface starts a new thread. running is set before the start, so a surfaceDestroyed that
+		// comes before the thread runs still stops it.
 		if (thread == null) {
+			running = true;
 			thread = new Thread(this);
 			thread.start();
 		}
@@ -128,8 +130,6 @@ public abstract class GameCanvas extends SurfaceView implements
 		long next_game_tick = System.nanoTime();
 		long fpsTime = System.nanoTime();
 		int frameCount = 0;
-
-		running = true;
 
 		while (running) {
 

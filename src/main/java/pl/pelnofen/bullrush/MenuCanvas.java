@@ -122,6 +122,8 @@ public class MenuCanvas extends SurfaceView implements SurfaceHolder.Callback, R
 	public void surfaceCreated(final SurfaceHolder holder) {
 		Log.d(DEBUG,"surfaceCREATED");
 		if (thread == null) {
+			// Set before the start, so a surfaceDestroyed that comes before the thread runs stops it.
+			running = true;
 			thread = new Thread(this);			
 			thread.start();
 		}
@@ -171,7 +173,6 @@ public class MenuCanvas extends SurfaceView implements SurfaceHolder.Callback, R
 	public void run() {
 		long next_game_tick = System.nanoTime();
 		int loops;
-		running = true;
 		while (running) {
 			loops = 0;			
 			// Runs at most 5 catch-up updates per frame so a long stall cannot freeze drawing.

@@ -19,9 +19,11 @@ public class Sample implements MediaPlayer.OnCompletionListener {
 		this.players = new Vector<MediaPlayer>(buffor);	
 		for (int i = 0; i < buffor; i++) {
 			MediaPlayer mp = getPlayer(context, id);	
-			mp.setOnCompletionListener(this);
-			mp.setVolume(0.9f, 0.9f);
-			players.add(mp);
+			if(mp != null){
+				mp.setOnCompletionListener(this);
+				mp.setVolume(0.9f, 0.9f);
+				players.add(mp);
+			}
 		}				
 	}
 
@@ -42,8 +44,7 @@ public class Sample implements MediaPlayer.OnCompletionListener {
 	}
 	
 	/**
-	 * On failure the returned player may be unprepared, or null if construction itself threw; the
-	 * caller must check.
+	 * On failure the player is released and null is returned; the caller must check.
 	 */
 	public static MediaPlayer getPlayer(Context context, String assetName) {
 		MediaPlayer mp = null;
@@ -56,6 +57,10 @@ public class Sample implements MediaPlayer.OnCompletionListener {
 			mp.prepare();
 		} catch (Exception ex) {
 			Log.d("TEST", "getPlayer " + assetName);
+			if (mp != null) {
+				mp.release();
+				mp = null;
+			}
 		}
 		return mp;
 	}

@@ -265,9 +265,9 @@ public class Sheep extends Actor{
 		        }
 	        } else if (getVx()<0) {
 	        	if (collVer(collRect.left+getVx(), collRect.top)) {
-	        		// This puts posX one tile past the left edge of the blocking tile. The
-	        		// collision box's left inset is not added here, unlike the right-side case.
-	        		setPosX( (board.tileToPixel(board.pixelToTile(collRect.left+getVx()))) + board.TILE_DIMENS );
+	        		// This snaps the left edge of the collision box flush with the right edge of
+	        		// the blocking tile, keeping the box's left inset as the right-side case does.
+	        		setPosX( (board.tileToPixel(board.pixelToTile(collRect.left+getVx()))) + board.TILE_DIMENS - (collRect.left - getPosX()) );
 	        		setVx(0);
 	        	}
 	        }
@@ -393,10 +393,10 @@ public class Sheep extends Actor{
         final int ce = board.pixelToTile(getPosX() + width() - 1);
         boolean woda = false;
         
-        // The loop bounds stop at the board edges, so tiles partly off the board are skipped
-        // instead of read.
-        for (int indexY = rs; indexY <= re && indexY >=0 && indexY < board.BOARD_TILE_HEIGHT; indexY++){
-        	for (int indexX = cs; indexX <= ce && indexX >=0 && indexX < board.BOARD_TILE_WIDTH; indexX++){
+        // The loops start at the board's first row and column and stop at its far edges, so only
+        // the tiles off the board are skipped instead of read.
+        for (int indexY = Math.max(rs, 0); indexY <= re && indexY >=0 && indexY < board.BOARD_TILE_HEIGHT; indexY++){
+        	for (int indexX = Math.max(cs, 0); indexX <= ce && indexX >=0 && indexX < board.BOARD_TILE_WIDTH; indexX++){
         		final int index = board.getBoardIndex(indexX,indexY);
         		switch(index) {
 	        		// A collected tile is set to -1 so the same pickup cannot be counted twice on
@@ -475,7 +475,7 @@ public class Sheep extends Actor{
         final int ce = board.pixelToTile(x + getCollisionRectF().width() - 1);
         
         if (row >= 0 && row < board.BOARD_TILE_HEIGHT) {
-	        for (int col = cs; col <= ce && col >=0 && col < board.BOARD_TILE_WIDTH ; col++){
+	        for (int col = Math.max(cs, 0); col <= ce && col >=0 && col < board.BOARD_TILE_WIDTH ; col++){
 	        	final int index = board.getBoardIndex(col,row);
 	        	switch (index){
 	    		case 0: case 1: case 2: case 3: case 8: case 9: case 10: case 11:
@@ -508,7 +508,7 @@ public class Sheep extends Actor{
         final int rs = board.pixelToTile(y);
         final int re = board.pixelToTile(y + getCollisionRectF().height() - 1);
         if (col >= 0 && col < board.BOARD_TILE_WIDTH) {
-			for (int row = rs; row <= re && row >= 0 && row < board.BOARD_TILE_HEIGHT; row++){
+			for (int row = Math.max(rs, 0); row <= re && row >= 0 && row < board.BOARD_TILE_HEIGHT; row++){
 				final int index = board.getBoardIndex(col, row);
                 switch (index) {
             		case 0: case 1: case 2: case 3: case 8: case 9: case 10: case 11:

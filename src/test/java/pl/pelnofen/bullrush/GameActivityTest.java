@@ -13,12 +13,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +40,7 @@ public class GameActivityTest {
 	}
 
 	@Test
-	public void gameScreenLoadsTheBoardAndSwitchesItsOverlays() {
+	public void gameScreenLoadsTheBoardAndSwitchesItsOverlays() throws InterruptedException {
 		GameRun game = new GameRun(0, 0, false);
 		assertEquals(40, game.board.BOARD_TILE_WIDTH);
 		assertEquals(2, game.board.TOTAL_BONUS);
@@ -102,6 +105,7 @@ public class GameActivityTest {
 		GameRun over = new GameRun(0, 1, false);
 		over.click(R.id.BUTTON_menu);
 		assertTrue(over.activity.isFinishing());
+		assertTrue("the game loop ends", GameRun.destroyedAtOnce(over.scena));
 	}
 
 	@Test
@@ -128,6 +132,10 @@ public class GameActivityTest {
 		assertTrue(game.bull.getVy() < 0);
 		assertFalse(shadowOf(vibrator).isVibrating());
 		assertEquals(1, jumpSound.size());
+
+		// A sound whose resource can't be read gets no player, and playing it does nothing.
+		ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + game.activity.getPackageName() + "/" + R.raw.main), new IOException("unreadable"));
+		assertTrue(new Sample(game.activity, R.raw.main, 1).play());
 	}
 
 	@Test

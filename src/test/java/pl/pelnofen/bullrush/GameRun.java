@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +43,23 @@ final class GameRun {
 		shadowOf(scena).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, WIDTH, HEIGHT);
 		board = scena.getBoard();
 		bull = scena.getSheep();
+	}
+
+	/**
+	 * Creates the view's surface and destroys it at once, as a screen left as it opens, a few times
+	 * over since the new thread may win the race once; true if that returned.
+	 */
+	static boolean destroyedAtOnce(SurfaceView view) throws InterruptedException {
+		SurfaceHolder.Callback callback = (SurfaceHolder.Callback) view;
+		Thread screen = new Thread(() -> {
+			for (int i = 0; i < 20; i++) {
+				callback.surfaceCreated(view.getHolder());
+				callback.surfaceDestroyed(view.getHolder());
+			}
+		});
+		screen.start();
+		screen.join(5000);
+		return !screen.isAlive();
 	}
 
 	void click(int id) {

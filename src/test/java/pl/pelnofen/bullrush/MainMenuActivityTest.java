@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -129,7 +130,7 @@ public class MainMenuActivityTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void menuCanvasScrollsTheGroundAndWalksTheBullOnceSized() {
+	public void menuCanvasScrollsTheGroundAndWalksTheBullOnceSized() throws InterruptedException {
 		MenuCanvas canvas = menu.findViewById(R.id.menuCanvas);
 		Actor bull = ReflectionHelpers.getField(canvas, "bull");
 		canvas.upDate();
@@ -153,5 +154,14 @@ public class MainMenuActivityTest {
 		assertEquals("sky of bg1", 0xFF81D4FA, screen.getPixel(5, 5));
 		assertEquals("tile 0 of tiles1", 0xFF6D4C41, screen.getPixel(5, 310));
 		assertEquals("the bull's first frame", 0xFF6D4C41, screen.getPixel(240, 256));
+
+		// The cow keeps its frames' shape, also at its sheet's own size (64 px tiles).
+		shadowOf(canvas).getFakeSurfaceHolder().emitSurfaceChanged(0, 960, 640);
+		CowMenu cow = new CowMenu(canvas);
+		cow.surfaceChanged(960, 640);
+		assertEquals(64f, cow.height(), 0f);
+		cow.render(new Canvas(screen), 0f);
+		assertEquals(BitmapFactory.decodeResource(menu.getResources(), R.drawable.cow).getPixel(20, 20), screen.getPixel(20, 20));
+		assertTrue("the drawing thread ends", GameRun.destroyedAtOnce(canvas));
 	}
 }
