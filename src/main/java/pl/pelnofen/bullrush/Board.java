@@ -198,13 +198,13 @@ public class Board {
 
         krowa = new ObjectBitmap(scena.getContext());
 
-        scena.getGraph().put("BG", background);
-        scena.getGraph().put("BG_2", background2);
-        scena.getGraph().put("Tiles", tiles);
+        scena.getGraph().put(Scena.BITMAP_BG, background);
+        scena.getGraph().put(Scena.BITMAP_BG_2, background2);
+        scena.getGraph().put(Scena.BITMAP_TILES, tiles);
 
-        scena.getGraph().put("Flash", flash);
-        scena.getGraph().put("Owca", owca);
-        scena.getGraph().put("Krowa", krowa);
+        scena.getGraph().put(Scena.BITMAP_FLASH, flash);
+        scena.getGraph().put(Scena.BITMAP_OWCA, owca);
+        scena.getGraph().put(Scena.BITMAP_KROWA, krowa);
 
         sprite = new Sprite();
 
@@ -787,7 +787,7 @@ public class Board {
         ObjectBitmap temp;
 
         // Przypisz nowy bitmap
-        temp  = scena.getGraph().get("Tiles");
+        temp  = scena.getGraph().get(Scena.BITMAP_TILES);
         if(temp != null) {
             // Scales the whole tile sheet so each frame becomes TILE_DIMENS square; the sprite
             // must then be rebound to the new bitmap.
@@ -796,12 +796,12 @@ public class Board {
         }
 
         // Przypisz nowy bitmap
-        temp  = scena.getGraph().get("BG");
+        temp  = scena.getGraph().get(Scena.BITMAP_BG);
         if(temp != null)
             temp.set(width, height, true);
 
         // Przypisz nowy bitmap
-        temp  = scena.getGraph().get("BG_2");
+        temp  = scena.getGraph().get(Scena.BITMAP_BG_2);
         if(temp != null)
             temp.set(width, height/2, true);
 

@@ -42,7 +42,7 @@ public class Flash extends Actor {
 
 	@Override
 	public void surfaceChanged(int width, int height) {
-		ObjectBitmap flash = scena.getGraph().get("Flash");
+		ObjectBitmap flash = scena.getGraph().get(Scena.BITMAP_FLASH);
 		if ( flash != null) {
 			// The sheet is six tiles wide and one tile high, cut into tile-sized frames.
 			flash.set(scena.getBoard().TILE_DIMENS*6, scena.getBoard().TILE_DIMENS, false);

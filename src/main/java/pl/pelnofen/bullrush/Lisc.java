@@ -33,7 +33,7 @@ public class Lisc extends Actor {
 	public void surfaceChanged(int width, int height) {
 		// Frame 7 of the shared "Tiles" bitmap is used. If that bitmap is not loaded yet, the
 		// actor keeps its previous bitmap.
-		ObjectBitmap temp = scena.getGraph().get("Tiles");
+		ObjectBitmap temp = scena.getGraph().get(Scena.BITMAP_TILES);
 		if (temp != null) {
 			setBitmap(temp.bitmap, scena.getBoard().TILE_DIMENS,
 					scena.getBoard().TILE_DIMENS);

@@ -636,7 +636,7 @@ public class Sheep extends Actor{
 		this.width = width;
 		this.height = height;
 		
-		final ObjectBitmap obj = scena.getGraph().get("Owca");
+		final ObjectBitmap obj = scena.getGraph().get(Scena.BITMAP_OWCA);
 		if (obj!=null) {
 			// The source sheet is ten frames wide, and each frame is scaled to two tiles wide. The
 			// bitmap is then resized to 20 tiles so that one frame matches the tile width passed

@@ -92,7 +92,7 @@ public class Cow extends Actor
 
     public void surfaceChanged(int width, int height)
     {
-        ObjectBitmap temp = scena.getGraph().get("Krowa");
+        ObjectBitmap temp = scena.getGraph().get(Scena.BITMAP_KROWA);
         if (temp != null)
         {
             // The sheet holds 4 frames side by side. The scale makes one frame 2 tiles wide, so
