@@ -407,7 +407,7 @@ public class Board {
     }
 
     /**
-     * Handles taps only while the bull is idle (action 0); returns true only when a tile was
+     * Handles taps only while the bull walks; returns true only when a tile was
      * destroyed.
      */
     public synchronized boolean touchEvent(MotionEvent event) {
@@ -418,7 +418,7 @@ public class Board {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
                 // Tylko gdy byk nie wykonuje zadnej akcji
-                if (scena.getSheep().getAction() == 0) {
+                if (scena.getSheep().getAction() == Sheep.BULL_WALK) {
                     // Converts screen coordinates to board coordinates by adding the scroll
                     // offset.
                     int row = pixelToTile(y + OFFSET_Y);

@@ -82,10 +82,10 @@ public class Scena extends GameCanvas {
 			if(PLAY){
 				// PLAY drops to false after the first end state, so setOver fires only once per
 				// round until reset.
-				if(sheep.getAction() == 2){
+				if(sheep.getAction() == Sheep.BULL_DEAD){
 					getGameActivity().setOver(false);
 					PLAY = false;
-				}else if(sheep.getAction() == 4){
+				}else if(sheep.getAction() == Sheep.BULL_WIN){
 					getGameActivity().setOver(true);
 					PLAY = false;
 				}

@@ -6,6 +6,7 @@ import pl.pelnofen.bullrush.Actor;
 import pl.pelnofen.bullrush.Board;
 import pl.pelnofen.bullrush.Sample;
 import pl.pelnofen.bullrush.Scena;
+import pl.pelnofen.bullrush.Sheep;
 
 public class Cow extends Actor
 {
@@ -60,10 +61,10 @@ public class Cow extends Actor
                 jump = false;
             }
         }
-        // walkCount only increases while the sheep action is 0 or 1, so frames advance every 8th
+        // walkCount only increases while the sheep walks or is happy, so frames advance every 8th
         // such tick.
-        if((scena.getSheep().getAction() == 1
-        || scena.getSheep().getAction() == 0)
+        if((scena.getSheep().getAction() == Sheep.BULL_HAPPY
+        || scena.getSheep().getAction() == Sheep.BULL_WALK)
         && ++walkCount % 8 == 0)
         {
             nextFrame();
