@@ -37,7 +37,7 @@ public class Lisc extends Actor {
 		if (temp != null) {
 			setBitmap(temp.bitmap, scena.getBoard().TILE_DIMENS,
 					scena.getBoard().TILE_DIMENS);
-			setFrame(7);
+			setFrame(Board.TILE_STOKROTKA);
 		}
 	}
 

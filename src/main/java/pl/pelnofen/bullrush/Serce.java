@@ -40,7 +40,7 @@ public class Serce extends Actor {
 			// Uses the shared tiles bitmap at frame 4; if the bitmap is not loaded, the previous
 			// bitmap stays.
 			setBitmap(temp.bitmap, scena.getBoard().TILE_DIMENS, scena.getBoard().TILE_DIMENS);
-			setFrame(4);
+			setFrame(Board.TILE_SERCE);
 		}
 	}
 	

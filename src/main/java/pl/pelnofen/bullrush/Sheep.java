@@ -399,26 +399,26 @@ public class Sheep extends Actor{
         	for (int indexX = Math.max(cs, 0); indexX <= ce && indexX >=0 && indexX < board.BOARD_TILE_WIDTH; indexX++){
         		final int index = board.getBoardIndex(indexX,indexY);
         		switch(index) {
-	        		// A collected tile is set to -1 so the same pickup cannot be counted twice on
+	        		// A collected tile is emptied so the same pickup cannot be counted twice on
 	        		// later updates.
-	        		case 7:
+	        		case Board.TILE_STOKROTKA:
 	        			addPickUpLisc(1);
-            			board.setBoardIndex(indexX,indexY, -1);
+            			board.setBoardIndex(indexX,indexY, Board.TILE_PUSTY);
             			addScore(SCORE_THINGS);
             			final Flash flash = createFlash(indexX,indexY);
             			scena.addActor(flash);
             			scena.playSounds(sampleBonus);
 	        			break;
-	        		case 4:
+	        		case Board.TILE_SERCE:
 	        			addPickUpSerce(1);
-            			board.setBoardIndex(indexX,indexY, -1);
+            			board.setBoardIndex(indexX,indexY, Board.TILE_PUSTY);
             			addScore(SCORE_THINGS);
             			final Flash flash1 = createFlash(indexX,indexY);
             			scena.addActor(flash1);
             			scena.playSounds(sampleBonus);
 	        			break;
-	        		case 12:
-	        		case 23:
+	        		case Board.TILE_WODA_ST:
+	        		case Board.TILE_WODA_PELNA:
 	        			woda = true;
 	        			if (!tonie) {
 	        				tonie = true;
@@ -426,35 +426,35 @@ public class Sheep extends Actor{
 		        			scena.playSounds(sampleWoda);
 	        			}
 	        			break;
-	        		case 16:
+	        		case Board.TILE_SKRZYDLA:
 	        			isFlaying = true;
-	        			board.setBoardIndex(indexX,indexY, -1);
+	        			board.setBoardIndex(indexX,indexY, Board.TILE_PUSTY);
 	        			addScore(SCORE_THINGS);
 	        			scena.playSounds(sampleBonus);
 	        			break;
-	        		case 17:
+	        		case Board.TILE_CIASTKO:
 	        			fatBull = true;
-	        			board.setBoardIndex(indexX,indexY, -1);
+	        			board.setBoardIndex(indexX,indexY, Board.TILE_PUSTY);
 	        			addScore(SCORE_THINGS);
 	        			scena.playSounds(sampleBonus);
 	        			break;
-	        		case 18:
+	        		case Board.TILE_CZAS:
 	        			board.ACTUAL_SPEED = 1;
-	        			board.setBoardIndex(indexX,indexY, -1);
+	        			board.setBoardIndex(indexX,indexY, Board.TILE_PUSTY);
 	        			addScore(SCORE_THINGS);
 	        			scena.playSounds(sampleBonus);
 	        			break;
-	        		case 19:
+	        		case Board.TILE_CZAS_UJEMNY:
 	        			board.ACTUAL_SPEED = -1;
-	        			board.setBoardIndex(indexX,indexY, -1);
+	        			board.setBoardIndex(indexX,indexY, Board.TILE_PUSTY);
 	        			addScore(SCORE_THINGS);
 	        			scena.playSounds(sampleBonus);
 	        			break;
-	        		case 27:
+	        		case Board.TILE_PUSZKA_Z_WODA:
 	        			board.ACTUAL_SPEED = 0;
 	        			isFlaying = false;
 	        			fatBull = false;
-	        			board.setBoardIndex(indexX,indexY, -1);
+	        			board.setBoardIndex(indexX,indexY, Board.TILE_PUSTY);
 	        			addScore(SCORE_THINGS);
 	        			scena.playSounds(sampleBonus);
 	        			break;
@@ -478,10 +478,11 @@ public class Sheep extends Actor{
 	        for (int col = Math.max(cs, 0); col <= ce && col >=0 && col < board.BOARD_TILE_WIDTH ; col++){
 	        	final int index = board.getBoardIndex(col,row);
 	        	switch (index){
-	    		case 0: case 1: case 2: case 3: case 8: case 9: case 10: case 11:
-	    		case 20:
+	    		case Board.TILE_ZIEMIA_1: case Board.TILE_ZIEMIA_2: case Board.TILE_ZIEMIA_3: case Board.TILE_KAMIEN:
+	    		case Board.TILE_ZIEMIA_4: case Board.TILE_ZIEMIA_5: case Board.TILE_ZIEMIA_6: case Board.TILE_SKRZYNIA:
+	    		case Board.TILE_SKRZYNIA_USZKODZONA_CALA:
 	        		return true;
-	        	case 5: case 6:
+	        	case Board.TILE_RAMPA_1: case Board.TILE_RAMPA_2:
 	        		// One-way platforms block only while falling and only when the box's bottom
 	        		// was already at or above the tile's top. This lets the bull jump up through
 	        		// them.
@@ -491,7 +492,7 @@ public class Sheep extends Actor{
 	        		break;
 	        	// Hitting this tile turns the bull transparent. isOnGround is set first so that
 	        	// setJump gives a full jump. Returning false lets the bull move through the tile.
-	        	case 24:
+	        	case Board.TILE_OGIEN_ST:
 	        		action = BULL_TRANSPARENT;
 	        		isOnGround = true;
 	        		setJump();
@@ -511,10 +512,11 @@ public class Sheep extends Actor{
 			for (int row = Math.max(rs, 0); row <= re && row >= 0 && row < board.BOARD_TILE_HEIGHT; row++){
 				final int index = board.getBoardIndex(col, row);
                 switch (index) {
-            		case 0: case 1: case 2: case 3: case 8: case 9: case 10: case 11:
-            		case 20:
+            		case Board.TILE_ZIEMIA_1: case Board.TILE_ZIEMIA_2: case Board.TILE_ZIEMIA_3: case Board.TILE_KAMIEN:
+            		case Board.TILE_ZIEMIA_4: case Board.TILE_ZIEMIA_5: case Board.TILE_ZIEMIA_6: case Board.TILE_SKRZYNIA:
+            		case Board.TILE_SKRZYNIA_USZKODZONA_CALA:
                         return true;
-                    case 24:
+                    case Board.TILE_OGIEN_ST:
                 		action = BULL_TRANSPARENT;
                 		isOnGround = true;
                 		setJump();
