@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
@@ -248,7 +247,7 @@ public class Board {
      * @return float
      */
     public float tileToPixel(int col) {
-        return (float)(TILE_DIMENS * col);
+        return TILE_DIMENS * col;
     }
 
     public synchronized int[][] getBoard() {
@@ -369,7 +368,6 @@ public class Board {
             }
 
             // Szerokosci
-            int colCount = 0;
             // Stops at the right edge of the screen or of the grid, so rows and columns outside
             // the board are never read.
             while(xpos < scena.getSurfaceWidth() && col >= 0 && col < BOARD_TILE_WIDTH && row >= 0 && row < BOARD_TILE_HEIGHT) {
@@ -395,7 +393,6 @@ public class Board {
 
                 xpos += TILE_DIMENS;
                 col++;
-                colCount++;
             }
 
             col = startColumn;
@@ -621,11 +618,10 @@ public class Board {
                             int col = tab.size();
 
                             if (m == 0) {
-                                int[] projection = {BOARD_ROWS, col};
                                 // The grid is allocated on the first row with its width taken from
                                 // that row; later longer rows go past the array bounds and end up
                                 // in the catch block.
-                                board = (int[][]) Array.newInstance(int.class, projection);
+                                board = new int[BOARD_ROWS][col];
 
                                 BOARD_TILE_WIDTH = col;
                             }
