@@ -48,9 +48,9 @@ public class Sprite extends LayerAbstract {
 
 	@Override
 	public void draw(Canvas c, Paint p) {
-		Point pennet = framePoints[sequence[currentFrame]];
+		Point point = framePoints[sequence[currentFrame]];
 		// Selects the current cell of the bitmap, which is then drawn scaled into layerRect.
-		clipRect.offsetTo(pennet.x, pennet.y);
+		clipRect.offsetTo(point.x, point.y);
 		c.drawBitmap(bitmap, clipRect, layerRect, p);
 	}
 

@@ -107,14 +107,14 @@ public class Scena extends GameCanvas {
 	}
 	
 	@Override
-	public void render(Canvas canvas, float ifa) {
+	public void render(Canvas canvas, float interpolation) {
 		// While paused, interpolation is zeroed so drawing stays at the last updated positions.
 		if(PAUSE){
-			ifa = 0f;
+			interpolation = 0f;
 		}
-		board.render(canvas, ifa);		
+		board.render(canvas, interpolation);		
 		for (int i = 0, size = actors.size(); i < size; i++) {
-			actors.elementAt(i).render(canvas, ifa);
+			actors.elementAt(i).render(canvas, interpolation);
 		}
 		renderScore(canvas);	
 	}
