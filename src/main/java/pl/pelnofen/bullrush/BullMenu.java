@@ -44,7 +44,7 @@ public class BullMenu extends Actor {
         Bitmap bull = BitmapFactory.decodeResource(menu.getResources(), R.drawable.bull);
 
         // Skaluj pionowo
-        float scale = (float) ((menu.TILE_DIMENS * 2) / ((float) (bull.getWidth() / 10)));
+        float scale = (menu.TILE_DIMENS * 2) / (float) (bull.getWidth() / 10);
 
         // Width 20 tiles is 10 frames of 2 tiles each.
         // At the sheet's own size Android hands back the same bitmap, which must not be recycled.

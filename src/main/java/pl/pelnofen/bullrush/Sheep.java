@@ -155,8 +155,7 @@ public class Sheep extends Actor{
 					switch (pickUpIndex) {
 					case 0:
 						if (pickUpLisc > 0) {
-							final Lisc lisc = new Lisc(scena);
-							makeNewActor(lisc);
+							makeNewActor(new Lisc(scena));
 							happyCount = 0;
 							addScore(SCORE_PICK_UP);
 							pickUpLisc--;
@@ -167,8 +166,7 @@ public class Sheep extends Actor{
 						break;
 					case 1:
 						if (pickUpSerce>0) {
-							final Serce serce = new Serce(scena);
-							makeNewActor(serce);
+							makeNewActor(new Serce(scena));
 							happyCount = 0;
 							addScore(SCORE_PICK_UP);
 							pickUpSerce--;
@@ -405,16 +403,14 @@ public class Sheep extends Actor{
 	        			addPickUpLisc(1);
             			board.setBoardIndex(indexX,indexY, Board.TILE_PUSTY);
             			addScore(SCORE_THINGS);
-            			final Flash flash = createFlash(indexX,indexY);
-            			scena.addActor(flash);
+            			scena.addActor(createFlash(indexX,indexY));
             			scena.playSounds(sampleBonus);
 	        			break;
 	        		case Board.TILE_SERCE:
 	        			addPickUpSerce(1);
             			board.setBoardIndex(indexX,indexY, Board.TILE_PUSTY);
             			addScore(SCORE_THINGS);
-            			final Flash flash1 = createFlash(indexX,indexY);
-            			scena.addActor(flash1);
+            			scena.addActor(createFlash(indexX,indexY));
             			scena.playSounds(sampleBonus);
 	        			break;
 	        		case Board.TILE_WODA_ST:

@@ -98,8 +98,8 @@ public class Cow extends Actor
         {
             // The sheet holds 4 frames side by side. The scale makes one frame 2 tiles wide, so
             // the sheet becomes 8 tiles wide and the height keeps the aspect ratio.
-            float scale  = (2f * board.TILE_DIMENS) / ((float) temp.width_src / 4f);
-            temp.set(board.TILE_DIMENS * 8, (int)((float) temp.height_src * scale), true);
+            float scale  = (2f * board.TILE_DIMENS) / (temp.width_src / 4f);
+            temp.set(board.TILE_DIMENS * 8, (int)(temp.height_src * scale), true);
             setBitmap(temp.bitmap, board.TILE_DIMENS * 2, temp.height);
         }
         setSequence(seqHappy);
