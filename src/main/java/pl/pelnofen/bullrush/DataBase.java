@@ -194,11 +194,11 @@ public class DataBase {
 					ContentValues insert1 = new ContentValues();
 					// 4 stars marks a locked board; only the very first board starts open
 					if (i == 0 && j == 0) {
-						insert1.put("STARS", 0);
+						insert1.put(KEY_STARS, 0);
 					} else {
-						insert1.put("STARS", 4);
+						insert1.put(KEY_STARS, 4);
 					}
-					insert1.put("HI_SCORE", 0);
+					insert1.put(KEY_HI_SCORE, 0);
 					db.insert(KEY_TABLE_WORLDS[i], null, insert1);
 				}
 			} catch (Exception e) {
@@ -214,8 +214,8 @@ public class DataBase {
 				// EXTRA_MAX_BOARDS_BY_WORLD.
 				for (int j = 0; j < 6; j++) {
 					ContentValues insert1 = new ContentValues();
-					insert1.put("STARS", 4);
-					insert1.put("HI_SCORE", 0);
+					insert1.put(KEY_STARS, 4);
+					insert1.put(KEY_HI_SCORE, 0);
 					db.insert(KEY_TABLE_EXTRA_WORLDS[i], null, insert1);
 				}
 			} catch (Exception e) {
@@ -229,9 +229,9 @@ public class DataBase {
 					+ KEY_TABLE_OPTIONS
 					+ " (SOUNDS INTEGER,VIBRATION INTEGER,MELODY INTEGER);");
 			ContentValues fresh = new ContentValues();
-			fresh.put("SOUNDS", 1);
-			fresh.put("VIBRATION", 1);
-			fresh.put("MELODY", 1);
+			fresh.put(KEY_SOUNDS, 1);
+			fresh.put(KEY_VIBRATION, 1);
+			fresh.put(KEY_MELODY, 1);
 			db.insert(KEY_TABLE_OPTIONS, null, fresh);
 		} catch (Exception e) {
 		}

@@ -158,9 +158,9 @@ public class ExtraWorldsMenuActivity extends Activity implements
 							// hence j+1; the intent carries the 0-based j.
 							if (db.getBoardState(i, j+1, true)<4) {
 								Intent extra = new Intent(this, GameActivity.class);
-								extra.putExtra("WORLD", i);
-								extra.putExtra("BOARD", j);
-								extra.putExtra("EXTRA", true);
+								extra.putExtra(WorldsMenuActivity.WORLD, i);
+								extra.putExtra(WorldsMenuActivity.BOARD, j);
+								extra.putExtra(WorldsMenuActivity.EXTRA, true);
 								startActivity(extra);
 							}
 						}

@@ -127,9 +127,9 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
 		// WORLD and BOARD are zero-based here, but the database is queried with BOARD + 1, so
 		// stored board numbers start at 1.
-		WORLD = getIntent().getIntExtra("WORLD", 0);
-		BOARD = getIntent().getIntExtra("BOARD", 0);
-		EXTRA = getIntent().getBooleanExtra("EXTRA", false);
+		WORLD = getIntent().getIntExtra(WorldsMenuActivity.WORLD, 0);
+		BOARD = getIntent().getIntExtra(WorldsMenuActivity.BOARD, 0);
+		EXTRA = getIntent().getBooleanExtra(WorldsMenuActivity.EXTRA, false);
 
 		Log.d("EXTRA", EXTRA ? "extra" : "not extra");
 

@@ -125,7 +125,7 @@ public class WorldsMenuActivity extends Activity implements View.OnClickListener
                 int index = 0;
                 do
                 {
-                    temp = cursor.getColumnIndex("STARS");
+                    temp = cursor.getColumnIndex(DataBase.KEY_STARS);
                     // A row without a STARS column is skipped but still advances index.
                     if (temp != -1)
                     {
