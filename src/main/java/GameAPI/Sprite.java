@@ -67,7 +67,7 @@ public class Sprite extends LayerAbstract {
 	}
 
 	/**
-	 * Zwraca aktualniedostepn¹ klatke w sekwencji
+	 * Zwraca aktualnie dostepna klatke w sekwencji
 	 * 
 	 */
 	public int getCurrentFrame() {
@@ -141,7 +141,7 @@ public class Sprite extends LayerAbstract {
 	}
 
 	/**
-	 * Ustawia czy ma byæ zapêtlana sekwencja
+	 * Ustawia czy ma byc zapetlana sekwencja
 	 * 
 	 * @param loop
 	 *            czy sekwencja ma byc zapetlana

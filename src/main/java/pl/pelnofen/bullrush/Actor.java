@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 /**
- * Bazowa klasa dla obiektow ktore maj¹ byc wyswetlane i wykonuja akcje w grze
+ * Bazowa klasa dla obiektow ktore maja byc wyswetlane i wykonuja akcje w grze
  */
 public abstract class Actor extends Sprite {
 
   private float vX; // wektor przesunieca w poziomie
   private float vY; // wektor przesunieca w pionie
-  private boolean active = true; // okresla czy aktorobsl ugi wane
+  private boolean active = true; // okresla czy aktor obslugiwany
 
   public Actor() {
   }
