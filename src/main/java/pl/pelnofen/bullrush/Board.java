@@ -575,7 +575,7 @@ public class Board {
 
         // Level index inside the file: 18 levels per world in data.bin, 6 in extradata.bin; e.g.
         // world 2, board 3 of the main set reads level 39.
-        int planszaNum = (WORLD * (EXTRA ? 6 : 18)) + boardId; // Rozpoznawaj jaka plansze odczytac
+        int planszaNum = (WORLD * (EXTRA ? ExtraWorldsMenuActivity.EXTRA_MAX_BOARDS_BY_WORLD : WorldsMenuActivity.MAX_BOARDS_BY_WORLD)) + boardId; // Rozpoznawaj jaka plansze odczytac
 
         int znak = 0;
         int planszaActual = 0;

@@ -190,7 +190,7 @@ public class DataBase {
 				db.execSQL("CREATE TABLE " + KEY_TABLE_WORLDS[i]
 						+ " (id INTEGER PRIMARY KEY AUTOINCREMENT,STARS INTEGER,HI_SCORE INTEGER);");
 				// Each regular world gets 18 boards, ids 1 to 18.
-				for (int j = 0; j < 18; j++) {
+				for (int j = 0; j < WorldsMenuActivity.MAX_BOARDS_BY_WORLD; j++) {
 					ContentValues insert1 = new ContentValues();
 					// 4 stars marks a locked board; only the very first board starts open
 					if (i == 0 && j == 0) {
@@ -212,7 +212,7 @@ public class DataBase {
 						+ " (id INTEGER PRIMARY KEY AUTOINCREMENT,STARS INTEGER,HI_SCORE INTEGER);");
 				// Extra worlds get 6 boards each, all starting locked at 4 stars, matching
 				// EXTRA_MAX_BOARDS_BY_WORLD.
-				for (int j = 0; j < 6; j++) {
+				for (int j = 0; j < ExtraWorldsMenuActivity.EXTRA_MAX_BOARDS_BY_WORLD; j++) {
 					ContentValues insert1 = new ContentValues();
 					insert1.put(KEY_STARS, 4);
 					insert1.put(KEY_HI_SCORE, 0);
